@@ -1,0 +1,162 @@
+package us.bt.truebatterysaver.booster.ads;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.applovin.adview.d;
+import com.applovin.adview.e;
+import com.applovin.c.n;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+
+import us.bt.truebatterysaver.booster.App;
+
+public final class InterstitialAds {
+
+    private Activity activity;
+    CompletionListener callback;
+    ProgressDialog progressDialog;
+    private int networkIndex = 0;
+
+    public static void logNetworks() {
+        StringBuilder sb = new StringBuilder();
+        for (String str : Config.interstitialNetworks) {
+            sb.append(str);
+        }
+        for (String str2 : Config.nativeNetworks) {
+            sb.append(str2);
+        }
+        Config.debugLog();
+    }
+
+    public interface CompletionListener {
+        void onComplete();
+    }
+
+    public InterstitialAds(Activity activity2) {
+        this.activity = activity2;
+        this.progressDialog = new ProgressDialog(this.activity);
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.setMessage("Please wait...");
+        this.progressDialog.setIndeterminate(true);
+    }
+
+    public final void start(Activity activity2, CompletionListener completionListener) {
+        this.callback = completionListener;
+        this.activity = activity2;
+        this.networkIndex = 0;
+        showNextAd();
+    }
+
+    final void showNextAd() {
+        if (App.isPro(this.activity)) {
+            App.log("App is PRO");
+            this.callback.onComplete();
+            return;
+        }
+        this.progressDialog.show();
+        if (Config.adsDisabled || !Config.interstitialEnabled) {
+            this.callback.onComplete();
+            if (this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            Config.debugLog();
+        } else if (this.networkIndex >= 3) {
+            this.callback.onComplete();
+            if (this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            Config.debugLog();
+        } else {
+            String str2 = "";
+            if (Config.interstitialNetworks == null || Config.interstitialNetworks.isEmpty()) {
+                int i = this.networkIndex;
+                if (i == 0) {
+                    str2 = "Applovin";
+                } else if (i == 1) {
+                    str2 = "Startapp";
+                } else {
+                    str2 = "Applovin";
+                }
+            } else {
+                str2 = Config.interstitialNetworks.get(this.networkIndex);
+                StringBuilder sb = new StringBuilder("using priority from server - count=");
+                sb.append(this.networkIndex);
+                Config.debugLog();
+            }
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(this.networkIndex);
+            sb2.append(" ~ ");
+            sb2.append(str2);
+            Config.debugLog();
+            this.networkIndex++;
+            if (str2.equals("Startapp")) {
+                final StartAppAd startAppAd = new StartAppAd(this.activity);
+                startAppAd.loadAd(new AdEventListener() {
+                    @Override
+                    public final void onReceiveAd(Ad ad) {
+                        startAppAd.showAd(new AdDisplayListener() {
+                            @Override
+                            public final void adHidden(Ad ad) {
+                                InterstitialAds.this.callback.onComplete();
+                            }
+
+                            @Override
+                            public final void adDisplayed(Ad ad) {
+                                if (InterstitialAds.this.progressDialog.isShowing()) {
+                                    InterstitialAds.this.progressDialog.dismiss();
+                                }
+                            }
+
+                            @Override
+                            public final void adNotDisplayed(Ad ad) {
+                                InterstitialAds.this.showNextAd();
+                            }
+
+                            @Override
+                            public final void adClicked(Ad ad) {
+                            }
+                        });
+                    }
+
+                    @Override
+                    public final void onFailedToReceiveAd(Ad ad) {
+                        InterstitialAds.this.showNextAd();
+                    }
+                });
+            } else if (str2.equals("Applovin")) {
+                e interstitialDialog = d.a(n.c(this.activity), this.activity);
+                interstitialDialog.a(new com.applovin.c.d() {
+                    @Override
+                    public final void a(com.applovin.c.a ad) {
+                    }
+
+                    @Override
+                    public final void a(int i) {
+                        InterstitialAds.this.showNextAd();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(i);
+                        Config.debugLog();
+                    }
+                });
+                interstitialDialog.a(new com.applovin.c.c() {
+                    @Override
+                    public final void a_(com.applovin.c.a ad) {
+                        InterstitialAds.this.callback.onComplete();
+                    }
+
+                    @Override
+                    public final void b(com.applovin.c.a ad) {
+                        Config.debugLog();
+                        if (InterstitialAds.this.progressDialog.isShowing()) {
+                            InterstitialAds.this.progressDialog.dismiss();
+                        }
+                    }
+                });
+                interstitialDialog.a();
+            }
+        }
+    }
+}
