@@ -92,6 +92,8 @@ public class App extends Application
     public void onCreate()
     {
         super.onCreate();
+        preferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        preferencesEditor = preferences.edit();
         k.a(getApplicationContext());
 
         g.a(this);

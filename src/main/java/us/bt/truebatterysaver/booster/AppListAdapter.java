@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-import tv.TVBold;
+import app.font.TVBold;
 
 /**
  * Shows the label and icon of each ApplicationInfo, reusing rows through ViewHolder.
