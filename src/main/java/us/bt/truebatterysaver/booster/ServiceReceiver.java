@@ -130,7 +130,7 @@ public class ServiceReceiver extends Service{
 public void onDestroy() {
 	 App.log("Service Destroyed");
 	 if ( notificationManager != null ) {
-		 notificationManager.cancel(1);
+		 notificationManager.cancel(0);
 		 trayShown = false;
 		 }
 	 unregisterReceiver(screenReceiver);
