@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import servers.ConfigServer;
+import servers.TwitterApi;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,13 @@ public class Start {
     public static void standIns() throws IOException {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(ConfigServer.start()));
+        String twitter = TwitterApi.start();
+        System.setProperty("twitter4j.http.proxyHost", "");
+        System.setProperty("twitter4j.restBaseURL", twitter + "1.1/");
+        System.setProperty("twitter4j.oauth.requestTokenURL", twitter + "oauth/request_token");
+        System.setProperty("twitter4j.oauth.accessTokenURL", twitter + "oauth/access_token");
+        System.setProperty("twitter4j.oauth.authenticationURL", twitter + "oauth/authenticate");
+        System.setProperty("twitter4j.oauth.authorizationURL", twitter + "oauth/authorize");
     }
 
     /** Resolves the launcher activity from the manifest and brings it to resumed. */
