@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -42,14 +41,10 @@ public class AdverDisTest {
     }
 
     /** Opens the remove-ads screen the way the main screen's button does. */
-    private AdverDis open() throws Exception {
+    static AdverDis open() throws Exception {
         Activity main = Start.launch();
         main.findViewById(R.id.removeAds).performClick();
         return Robolectric.buildActivity(AdverDis.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private SharedPreferences prefs() {
-        return App.preferences;
     }
 
     private void watchVideo(AdverDis screen) {
@@ -69,7 +64,7 @@ public class AdverDisTest {
 
         shadowOf(screen).receiveResult(share, Activity.RESULT_OK, new Intent());
 
-        assertEquals(1, prefs().getInt("fb", 0));
+        assertEquals(1, App.preferences.getInt("fb", 0));
         CheckBox box = screen.findViewById(R.id.chFb);
         assertTrue(box.isChecked());
         assertFalse(box.isEnabled());
@@ -84,7 +79,7 @@ public class AdverDisTest {
 
         shadowOf(screen).receiveResult(share, Activity.RESULT_CANCELED, null);
 
-        assertFalse(prefs().contains("fb"));
+        assertFalse(App.preferences.contains("fb"));
     }
 
     @Test
@@ -92,7 +87,7 @@ public class AdverDisTest {
         AdverDis screen = open();
         watchVideo(screen);
 
-        assertEquals(1, prefs().getInt("gp", 0));
+        assertEquals(1, App.preferences.getInt("gp", 0));
         assertFalse(screen.findViewById(R.id.chRewardedVideo).isEnabled());
     }
 
@@ -102,7 +97,7 @@ public class AdverDisTest {
         AdverDis screen = open();
         watchVideo(screen);
 
-        assertEquals(1, prefs().getInt("gp", 0));
+        assertEquals(1, App.preferences.getInt("gp", 0));
     }
 
     @Test
@@ -114,22 +109,22 @@ public class AdverDisTest {
 
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith("Failed to retrieve video"));
-        assertFalse(prefs().contains("gp"));
+        assertFalse(App.preferences.contains("gp"));
     }
 
     @Test
     public void twoActionsUnlockProFor72Hours() throws Exception {
         AdverDis screen = open();
-        prefs().edit().putInt("fb", 1).apply();
+        App.preferences.edit().putInt("fb", 1).apply();
         watchVideo(screen);
 
         assertTrue(App.isPro(screen));
-        long expiry = prefs().getLong(App.expirationTimeKey, 0);
+        long expiry = App.preferences.getLong(App.expirationTimeKey, 0);
         assertEquals(72 * 3600 * 1000L, expiry - System.currentTimeMillis(), 60 * 1000L);
         Start.launch();
         assertTrue(App.isPro(screen));
 
-        prefs().edit().putLong(App.expirationTimeKey, System.currentTimeMillis() - 1).apply();
+        App.preferences.edit().putLong(App.expirationTimeKey, System.currentTimeMillis() - 1).apply();
         Start.launch();
         assertFalse(App.isPro(screen));
     }

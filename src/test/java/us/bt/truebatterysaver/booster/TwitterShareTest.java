@@ -44,9 +44,7 @@ public class TwitterShareTest {
 
     /** Opens TwitterShare from the remove-ads screen's Twitter box and signs in at the stand-in. */
     private void signIn() throws Exception {
-        Activity main = Start.launch();
-        main.findViewById(R.id.removeAds).performClick();
-        Activity removeAds = Robolectric.buildActivity(AdverDis.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity removeAds = AdverDisTest.open();
         removeAds.findViewById(R.id.chTw).performClick();
         share = Robolectric.buildActivity(TwitterShare.class, shadowOf(removeAds).getNextStartedActivity()).setup().get();
         runTasks();
