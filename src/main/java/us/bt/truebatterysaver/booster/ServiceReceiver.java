@@ -49,7 +49,8 @@ public class ServiceReceiver extends Service{
 	Resources resources;
 	public static boolean trayShown = false;
 	/**
-	 * Radio states seen at screen-off; the cycle alarm only re-enables a radio that was on then.
+	 * Radio states seen at screen-off; the cycle alarm and screen-on only re-enable a radio that
+	 * was on then.
 	 */
 	private boolean dataWasOn;
 	private boolean wifiWasOn;
@@ -134,7 +135,10 @@ public void onDestroy() {
 		 trayShown = false;
 		 }
 	 unregisterReceiver(screenReceiver);
-	 unregisterReceiver(batteryReceiver);
+	 try {
+		 // Already unregistered when the service is destroyed while the screen is off.
+		 unregisterReceiver(batteryReceiver);
+	 } catch (IllegalArgumentException e) { }
 	 cancelCycle();
 	super.onDestroy();
 	}
@@ -147,11 +151,11 @@ public void onDestroy() {
 			boolean enableData = prefs.getBoolean("dataState", false);
 			if (action.equals("android.intent.action.SCREEN_ON")){
 				App.log("Screen ON");
-				if(enableWifi) {
+				if(enableWifi && wifiWasOn) {
 					setWifi(true);
 					App.log("restoring wifi");
 				}
-				if(enableData) {
+				if(enableData && dataWasOn) {
 					setMobileData(true);
 					App.log("restoring mobile data");
 				}
@@ -240,11 +244,11 @@ public void onDestroy() {
 		       }
 				}
 			}else if(action.equals(cycleAction)){
-				// The partial wake lock keeps the CPU running while radios are switched. It is
-				// released at the end of this branch, before the timers below finish.
+				// The partial wake lock keeps the CPU running while radios are switched and until the
+				// 20 s timers below finish; it is released at once when no radio was turned on.
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				WakeLock cycleWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
-				cycleWakelock.acquire();
+				cycleWakelock.acquire(25000);
 				App.log("ALARM FINISHED");
 				if(wifiWasOn){
 					setWifi(true);
@@ -288,7 +292,7 @@ public void onDestroy() {
 						 }
 					}.start();
 				}
-				cycleWakelock.release();
+				if(!wifiWasOn && !dataWasOn) cycleWakelock.release();
 			}
 		}
 	};
@@ -366,7 +370,7 @@ public void onDestroy() {
 
 	            mBuilder.setContentIntent(pendingIntent);
 	            mBuilder.setSound(Uri.parse("android.resource://" 
-	                    + ServiceReceiver.this.getPackageName() + "/2131165184"));
+	                    + ServiceReceiver.this.getPackageName() + "/" + R.raw.full_battery));
 	            notificationManager.notify(1, mBuilder.build());
 			}
 

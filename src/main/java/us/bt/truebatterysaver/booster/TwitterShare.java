@@ -62,6 +62,10 @@ public class TwitterShare extends Activity {
 		prefs = getApplicationContext().getSharedPreferences(App.prefsName, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		if(!isLoggedIn()) new LoadAuthTask().execute();
+		else {
+			loadingDialog.dismiss();
+			finish();
+		}
 	}
 	@SuppressLint("DefaultLocale")
 	static Integer findTrendWoeid(String location) {
@@ -125,6 +129,11 @@ public class TwitterShare extends Activity {
 		}
         @Override
 		protected void onPostExecute(Boolean isLogedIn) {
+			if (requestToken == null) {
+				loadingDialog.dismiss();
+				finish();
+				return;
+			}
 			webView.loadUrl(requestToken.getAuthenticationURL());
 			webView.setVisibility(View.VISIBLE);
 			webView.requestFocus(View.FOCUS_DOWN);

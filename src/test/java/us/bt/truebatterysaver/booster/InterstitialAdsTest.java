@@ -102,6 +102,13 @@ public class InterstitialAdsTest {
     }
 
     @Test
+    public void unknownServerNetworkIsSkippedAndAShortListEndsInTheDefaultOrder() throws Exception {
+        config.getJSONObject("intl").put("interstitial_networks", new JSONArray().put(new JSONObject().put("network", "Other")));
+        show();
+        assertEquals("Interstitial ad (StartApp stand-in)", adText());
+    }
+
+    @Test
     public void withNoFillAnywhereItCompletesAfterThreeTries() {
         com.applovin.c.n.fill = false;
         StartAppAd.fill = false;

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Date;
 
 import us.bt.truebatterysaver.booster.ads.Config;
 import us.bt.truebatterysaver.booster.ads.RemoteConfig;
@@ -51,6 +52,33 @@ public class RemoteConfigTest {
         assertNotNull(App.preferences.getString(remoteConfig.lastConnectionKey, null));
         TextView ad = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals("Interstitial ad (StartApp stand-in)", ad.getText().toString());
+    }
+
+    @Test
+    public void failedFetchStillFinishes() {
+        System.setProperty("http.proxyPort", "1");
+        final boolean[] finished = {false};
+        remoteConfig.callback = new RemoteConfig.ConfigCallback() {
+            @Override
+            public void onFetchFinish() {
+                finished[0] = true;
+            }
+
+            @Override
+            public void onFetchStart() {
+            }
+        };
+        remoteConfig.new ConfigFetchTask().execute();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(finished[0]);
+        assertFalse(remoteConfig.fetching);
+    }
+
+    @Test
+    public void minutesSinceCountsWholeHours() {
+        assertEquals(120, Config.minutesSince(new Date(System.currentTimeMillis() - 2 * 60 * 60 * 1000)));
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
@@ -183,11 +184,36 @@ public class ServiceReceiverTest {
         cycle.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wifi.isWifiEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
         assertFalse(wifi.isWifiEnabled());
+        assertFalse(wakeLock.isHeld());
 
         broadcast(Intent.ACTION_SCREEN_ON);
         assertTrue(wifi.isWifiEnabled());
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void screenOnLeavesOffTheWifiThatWasOffAtScreenOff() throws Exception {
+        setting("wifiState", true);
+        wifi.setWifiEnabled(false);
+        Start.launch();
+
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_SCREEN_ON);
+
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void destroyingTheServiceWhileTheScreenIsOffCancelsTheCycle() {
+        ServiceController<ServiceReceiver> service = Robolectric.buildService(ServiceReceiver.class).create();
+        broadcast(Intent.ACTION_SCREEN_OFF);
+
+        service.destroy();
+
         assertNull(alarms.getNextScheduledAlarm());
     }
 

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -72,6 +73,25 @@ public class TwitterShareTest {
                 + " #PowerSaving https://play.google.com/store/apps/details?id=us.bt.truebatterysaver.booster"), TwitterApi.posted);
         assertEquals(1, App.preferences.getInt("tw", 0));
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void failedTokenFetchClosesTheScreen() {
+        System.setProperty("twitter4j.oauth.requestTokenURL", "http://127.0.0.1:1/oauth/request_token");
+        TwitterShare.requestToken = null;
+        share = Robolectric.buildActivity(TwitterShare.class).setup().get();
+        runTasks();
+
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void earlierSignInClosesTheScreen() {
+        App.preferencesEditor.putBoolean("isTwitterLogedIn", true).apply();
+        share = Robolectric.buildActivity(TwitterShare.class).setup().get();
+
+        assertTrue(share.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -67,6 +67,6 @@ public final class Config {
         sb.append(j5);
         sb.append(" ");
         sb.append(j6);
-        return (int) j5;
+        return (int) (time / 60000);
     }
 }

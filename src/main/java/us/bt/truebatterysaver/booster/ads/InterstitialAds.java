@@ -71,7 +71,7 @@ public final class InterstitialAds {
             Config.debugLog();
         } else {
             String str2 = "";
-            if (Config.interstitialNetworks == null || Config.interstitialNetworks.isEmpty()) {
+            if (Config.interstitialNetworks == null || Config.interstitialNetworks.size() <= this.networkIndex) {
                 int i = this.networkIndex;
                 if (i == 0) {
                     str2 = "Applovin";
@@ -156,6 +156,8 @@ public final class InterstitialAds {
                     }
                 });
                 interstitialDialog.a();
+            } else {
+                showNextAd();
             }
         }
     }

@@ -48,11 +48,11 @@ public class RemoteConfig {
                     App.preferencesEditor.putString(RemoteConfig.this.lastConnectionKey, String.valueOf(new Date().getTime())).apply();
                 }
                 Config.debugLog();
-                if (RemoteConfig.this.callback != null) {
-                    RemoteConfig.this.callback.onFetchFinish();
-                }
-                RemoteConfig.this.fetching = false;
             }
+            if (RemoteConfig.this.callback != null) {
+                RemoteConfig.this.callback.onFetchFinish();
+            }
+            RemoteConfig.this.fetching = false;
         }
 
         private String fetchUrl(String str) {
@@ -64,6 +64,7 @@ public class RemoteConfig {
                 while (true) {
                     int read = bufferedReader.read();
                     if (read == -1) {
+                        bufferedReader.close();
                         return sb.toString();
                     }
                     sb.append((char) read);
