@@ -41,10 +41,10 @@ public final class Config {
     public static void debugLog() {
     }
 
-    public static String base64Decode(String str) {
-        byte[] decode = Base64.decode(str, 0);
+    public static String base64Decode(String encoded) {
+        byte[] bytes = Base64.decode(encoded, 0);
         try {
-            return new String(decode, "UTF-8");
+            return new String(bytes, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "ERROR";

@@ -22,11 +22,11 @@ public final class InterstitialAds {
 
     public static void logNetworks() {
         StringBuilder sb = new StringBuilder();
-        for (String str : Config.interstitialNetworks) {
-            sb.append(str);
+        for (String network : Config.interstitialNetworks) {
+            sb.append(network);
         }
-        for (String str2 : Config.nativeNetworks) {
-            sb.append(str2);
+        for (String network : Config.nativeNetworks) {
+            sb.append(network);
         }
         Config.debugLog();
     }
@@ -35,17 +35,17 @@ public final class InterstitialAds {
         void onComplete();
     }
 
-    public InterstitialAds(Activity activity2) {
-        this.activity = activity2;
+    public InterstitialAds(Activity activity) {
+        this.activity = activity;
         this.progressDialog = new ProgressDialog(this.activity);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setMessage("Please wait...");
         this.progressDialog.setIndeterminate(true);
     }
 
-    public final void start(Activity activity2, CompletionListener completionListener) {
+    public final void start(Activity activity, CompletionListener completionListener) {
         this.callback = completionListener;
-        this.activity = activity2;
+        this.activity = activity;
         this.networkIndex = 0;
         showNextAd();
     }
@@ -70,18 +70,18 @@ public final class InterstitialAds {
             }
             Config.debugLog();
         } else {
-            String str2 = "";
+            String network = "";
             if (Config.interstitialNetworks == null || Config.interstitialNetworks.size() <= this.networkIndex) {
                 int i = this.networkIndex;
                 if (i == 0) {
-                    str2 = "Applovin";
+                    network = "Applovin";
                 } else if (i == 1) {
-                    str2 = "Startapp";
+                    network = "Startapp";
                 } else {
-                    str2 = "Applovin";
+                    network = "Applovin";
                 }
             } else {
-                str2 = Config.interstitialNetworks.get(this.networkIndex);
+                network = Config.interstitialNetworks.get(this.networkIndex);
                 StringBuilder sb = new StringBuilder("using priority from server - count=");
                 sb.append(this.networkIndex);
                 Config.debugLog();
@@ -89,10 +89,10 @@ public final class InterstitialAds {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(this.networkIndex);
             sb2.append(" ~ ");
-            sb2.append(str2);
+            sb2.append(network);
             Config.debugLog();
             this.networkIndex++;
-            if (str2.equals("Startapp")) {
+            if (network.equals("Startapp")) {
                 final StartAppAd startAppAd = new StartAppAd(this.activity);
                 startAppAd.loadAd(new AdEventListener() {
                     @Override
@@ -126,7 +126,7 @@ public final class InterstitialAds {
                         InterstitialAds.this.showNextAd();
                     }
                 });
-            } else if (str2.equals("Applovin")) {
+            } else if (network.equals("Applovin")) {
                 e interstitialDialog = d.a(n.c(this.activity), this.activity);
                 interstitialDialog.a(new com.applovin.c.d() {
                     @Override
@@ -134,10 +134,10 @@ public final class InterstitialAds {
                     }
 
                     @Override
-                    public final void a(int i) {
+                    public final void a(int errorCode) {
                         InterstitialAds.this.showNextAd();
                         StringBuilder sb = new StringBuilder();
-                        sb.append(i);
+                        sb.append(errorCode);
                         Config.debugLog();
                     }
                 });

@@ -25,7 +25,7 @@ public class RemoteConfig {
 
     public final class ConfigFetchTask extends AsyncTask<Object, Object, String> {
         @Override
-        protected final String doInBackground(Object... objArr) {
+        protected final String doInBackground(Object... params) {
             return fetchUrl(Config.base64Decode(Config.base64Decode("YUhSMGNEb3ZMMmx1ZEdWeWJtVjBZbTl2YzNSbGNpNXdkeTlpWVhSMFpYSjVjMkYyWlhKemRuSXZjMlZ5ZG1WeWFXNW1ieTV3YUhBPQ==")));
         }
 
@@ -40,11 +40,11 @@ public class RemoteConfig {
         }
 
         @Override
-        public final void onPostExecute(String str) {
-            if (str == null) {
+        public final void onPostExecute(String json) {
+            if (json == null) {
                 Config.debugLog();
             } else {
-                if (RemoteConfig.this.parseConfig(str)) {
+                if (RemoteConfig.this.parseConfig(json)) {
                     App.preferencesEditor.putString(RemoteConfig.this.lastConnectionKey, String.valueOf(new Date().getTime())).apply();
                 }
                 Config.debugLog();
@@ -55,11 +55,11 @@ public class RemoteConfig {
             RemoteConfig.this.fetching = false;
         }
 
-        private String fetchUrl(String str) {
+        private String fetchUrl(String url) {
             Config.debugLog();
             try {
-                URLConnection openConnection = new URL(str).openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openConnection.getInputStream()));
+                URLConnection connection = new URL(url).openConnection();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 while (true) {
                     int read = bufferedReader.read();
@@ -96,65 +96,65 @@ public class RemoteConfig {
         return instance;
     }
 
-    public final boolean parseConfig(String str) {
+    public final boolean parseConfig(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String string = jSONObject.getString("country_code");
-            String string2 = jSONObject.getString("trendingtopic");
-            int parseInt = Integer.parseInt(jSONObject.getString("house_ads_chance"));
-            boolean parseBoolean = Boolean.parseBoolean(jSONObject.getString("disableads"));
-            JSONArray jSONArray = jSONObject.getJSONArray("twitter_messages");
-            JSONObject optJSONObject = jSONObject.optJSONObject(string);
-            if (optJSONObject == null) {
-                optJSONObject = jSONObject.getJSONObject("intl");
+            JSONObject config = new JSONObject(json);
+            String countryCode = config.getString("country_code");
+            String trendingTopic = config.getString("trendingtopic");
+            int houseAdsChance = Integer.parseInt(config.getString("house_ads_chance"));
+            boolean adsDisabled = Boolean.parseBoolean(config.getString("disableads"));
+            JSONArray twitterMessages = config.getJSONArray("twitter_messages");
+            JSONObject countryConfig = config.optJSONObject(countryCode);
+            if (countryConfig == null) {
+                countryConfig = config.getJSONObject("intl");
             }
-            boolean parseBoolean2 = Boolean.parseBoolean(optJSONObject.getString("interstitial_enabled"));
-            boolean parseBoolean3 = Boolean.parseBoolean(optJSONObject.getString("native_enabled"));
-            boolean parseBoolean4 = Boolean.parseBoolean(optJSONObject.getString("extra_enabled"));
-            JSONObject jSONObject2 = optJSONObject.getJSONObject("extra_feed");
-            String string3 = jSONObject2.getString("type");
-            String string4 = jSONObject2.getString("link");
-            JSONArray jSONArray2 = optJSONObject.getJSONArray("interstitial_networks");
-            JSONArray jSONArray3 = optJSONObject.getJSONArray("native_networks");
+            boolean interstitialEnabled = Boolean.parseBoolean(countryConfig.getString("interstitial_enabled"));
+            boolean nativeEnabled = Boolean.parseBoolean(countryConfig.getString("native_enabled"));
+            boolean extrasEnabled = Boolean.parseBoolean(countryConfig.getString("extra_enabled"));
+            JSONObject extraFeed = countryConfig.getJSONObject("extra_feed");
+            String extraType = extraFeed.getString("type");
+            String extraLink = extraFeed.getString("link");
+            JSONArray interstitialNetworks = countryConfig.getJSONArray("interstitial_networks");
+            JSONArray nativeNetworks = countryConfig.getJSONArray("native_networks");
             String language = Locale.getDefault().getLanguage();
             Config.debugLog();
-            JSONObject optJSONObject2 = optJSONObject.optJSONObject(language);
-            if (optJSONObject2 == null) {
-                optJSONObject2 = optJSONObject.getJSONObject("en");
+            JSONObject languageConfig = countryConfig.optJSONObject(language);
+            if (languageConfig == null) {
+                languageConfig = countryConfig.getJSONObject("en");
             }
-            String string5 = optJSONObject2.getString("ad_title");
-            String string6 = optJSONObject2.getString("ad_desc");
-            String string7 = optJSONObject2.getString("ad_img_url");
-            String string8 = optJSONObject2.getString("ad_url");
-            String string9 = optJSONObject2.getString("ad_btn");
-            String string10 = optJSONObject2.getString("notif_title");
-            String string11 = optJSONObject2.getString("notif_desc");
-            String string12 = optJSONObject2.getString("notif_url");
-            Config.countryCode = string;
-            Config.trendingTopic = string2;
-            Config.houseAdsChance = parseInt;
-            Config.twitterMessages = jSONArray;
-            Config.adsDisabled = parseBoolean;
-            Config.adTitle = string5;
-            Config.adDesc = string6;
-            Config.adImgUrl = string7;
-            Config.adUrl = string8;
-            Config.adButton = string9;
-            Config.interstitialEnabled = parseBoolean2;
-            Config.nativeEnabled = parseBoolean3;
-            Config.extrasEnabled = parseBoolean4;
-            Config.extraType = string3;
-            Config.extraLink = string4;
-            Config.notifTitle = string10;
-            Config.notifDesc = string11;
-            Config.notifUrl = string12;
+            String adTitle = languageConfig.getString("ad_title");
+            String adDesc = languageConfig.getString("ad_desc");
+            String adImgUrl = languageConfig.getString("ad_img_url");
+            String adUrl = languageConfig.getString("ad_url");
+            String adButton = languageConfig.getString("ad_btn");
+            String notifTitle = languageConfig.getString("notif_title");
+            String notifDesc = languageConfig.getString("notif_desc");
+            String notifUrl = languageConfig.getString("notif_url");
+            Config.countryCode = countryCode;
+            Config.trendingTopic = trendingTopic;
+            Config.houseAdsChance = houseAdsChance;
+            Config.twitterMessages = twitterMessages;
+            Config.adsDisabled = adsDisabled;
+            Config.adTitle = adTitle;
+            Config.adDesc = adDesc;
+            Config.adImgUrl = adImgUrl;
+            Config.adUrl = adUrl;
+            Config.adButton = adButton;
+            Config.interstitialEnabled = interstitialEnabled;
+            Config.nativeEnabled = nativeEnabled;
+            Config.extrasEnabled = extrasEnabled;
+            Config.extraType = extraType;
+            Config.extraLink = extraLink;
+            Config.notifTitle = notifTitle;
+            Config.notifDesc = notifDesc;
+            Config.notifUrl = notifUrl;
             Config.interstitialNetworks.clear();
-            for (int i = 0; i < jSONArray2.length(); i++) {
-                Config.interstitialNetworks.add(jSONArray2.getJSONObject(i).getString("network"));
+            for (int i = 0; i < interstitialNetworks.length(); i++) {
+                Config.interstitialNetworks.add(interstitialNetworks.getJSONObject(i).getString("network"));
             }
             Config.nativeNetworks.clear();
-            for (int i2 = 0; i2 < jSONArray3.length(); i2++) {
-                Config.nativeNetworks.add(jSONArray3.getJSONObject(i2).getString("network"));
+            for (int i = 0; i < nativeNetworks.length(); i++) {
+                Config.nativeNetworks.add(nativeNetworks.getJSONObject(i).getString("network"));
             }
             StringBuilder sb = new StringBuilder();
             sb.append("JSON PARSED SUCCESSFULLY: COUNTRY CODE is: ");
@@ -174,7 +174,7 @@ public class RemoteConfig {
             sb.append(" - ");
             sb.append(Config.extraLink);
             Config.debugLog();
-            App.preferencesEditor.putString(this.storedJsonKey, str).apply();
+            App.preferencesEditor.putString(this.storedJsonKey, json).apply();
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
