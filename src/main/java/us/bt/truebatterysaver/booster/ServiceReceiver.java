@@ -109,8 +109,6 @@ public class ServiceReceiver extends Service{
 		else if(level == 100)
 			img = "";
 		DecimalFormat df = new DecimalFormat("0.00");
-		StringBuilder sb = new StringBuilder()
-		.append(String.valueOf(level)).append("% - ").append(status);
 		// Voltage arrives in millivolts and is shown as volts with two decimals: 4123 gives
 		// "4.12V".
 		String notificationText = String.valueOf(temperature) + " " + tempUnit + " - " + df.format((float) voltage / (float) 1000) + "V";
@@ -375,11 +373,6 @@ public void onDestroy() {
 			}
 
 			lastStatus = status;
-			DecimalFormat df = new DecimalFormat("0.00");
-			String liveBoost = df.format((float) voltage / (float) 1000)
-					+ "V";
-			String notificationText = String.valueOf(temperature) + " "
-					+  tempUnit + " - " + liveBoost;
 			RemoteViews views = new RemoteViews(context.getPackageName(),
 		            R.layout.battery_info_widget);
 		    

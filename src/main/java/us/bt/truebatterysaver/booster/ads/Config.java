@@ -53,20 +53,6 @@ public final class Config {
 
     public static int minutesSince(Date date) {
         long time = new Date().getTime() - date.getTime();
-        long j = time / 86400000;
-        long j2 = time % 86400000;
-        long j3 = j2 / 3600000;
-        long j4 = j2 % 3600000;
-        long j5 = j4 / 60000;
-        long j6 = (j4 % 60000) / 1000;
-        StringBuilder sb = new StringBuilder();
-        sb.append(j);
-        sb.append(" ");
-        sb.append(j3);
-        sb.append(" ");
-        sb.append(j5);
-        sb.append(" ");
-        sb.append(j6);
         return (int) (time / 60000);
     }
 }

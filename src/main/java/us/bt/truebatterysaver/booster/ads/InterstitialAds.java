@@ -21,13 +21,6 @@ public final class InterstitialAds {
     private int networkIndex = 0;
 
     public static void logNetworks() {
-        StringBuilder sb = new StringBuilder();
-        for (String network : Config.interstitialNetworks) {
-            sb.append(network);
-        }
-        for (String network : Config.nativeNetworks) {
-            sb.append(network);
-        }
         Config.debugLog();
     }
 
@@ -72,24 +65,17 @@ public final class InterstitialAds {
         } else {
             String network = "";
             if (Config.interstitialNetworks == null || Config.interstitialNetworks.size() <= this.networkIndex) {
-                int i = this.networkIndex;
-                if (i == 0) {
+                if (this.networkIndex == 0) {
                     network = "Applovin";
-                } else if (i == 1) {
+                } else if (this.networkIndex == 1) {
                     network = "Startapp";
                 } else {
                     network = "Applovin";
                 }
             } else {
                 network = Config.interstitialNetworks.get(this.networkIndex);
-                StringBuilder sb = new StringBuilder("using priority from server - count=");
-                sb.append(this.networkIndex);
                 Config.debugLog();
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(this.networkIndex);
-            sb2.append(" ~ ");
-            sb2.append(network);
             Config.debugLog();
             this.networkIndex++;
             if (network.equals("Startapp")) {
@@ -136,8 +122,6 @@ public final class InterstitialAds {
                     @Override
                     public final void a(int errorCode) {
                         InterstitialAds.this.showNextAd();
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(errorCode);
                         Config.debugLog();
                     }
                 });

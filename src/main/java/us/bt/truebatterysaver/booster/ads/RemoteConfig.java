@@ -156,23 +156,6 @@ public class RemoteConfig {
             for (int i = 0; i < nativeNetworks.length(); i++) {
                 Config.nativeNetworks.add(nativeNetworks.getJSONObject(i).getString("network"));
             }
-            StringBuilder sb = new StringBuilder();
-            sb.append("JSON PARSED SUCCESSFULLY: COUNTRY CODE is: ");
-            sb.append(Config.countryCode);
-            sb.append("\ntrending topic logged:");
-            sb.append(Config.trendingTopic);
-            sb.append("\n are ads disabled? ");
-            sb.append(Config.adsDisabled);
-            sb.append("\n house ads chances: ");
-            sb.append(Config.houseAdsChance);
-            sb.append(" \nInterstitial Networks are -> ");
-            sb.append(Config.interstitialNetworks.toString());
-            sb.append(" \n and Native Networks are: ");
-            sb.append(Config.nativeNetworks.toString());
-            sb.append("\nExtras enabled? -> ");
-            sb.append(Config.extrasEnabled);
-            sb.append(" - ");
-            sb.append(Config.extraLink);
             Config.debugLog();
             App.preferencesEditor.putString(this.storedJsonKey, json).apply();
             return true;
