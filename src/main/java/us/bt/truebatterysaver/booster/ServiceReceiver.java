@@ -82,7 +82,7 @@ public class ServiceReceiver extends Service{
 		prefs = getSharedPreferences(App.prefsName,Context.MODE_PRIVATE);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		resources = this.getResources();
-		if(prefs.getBoolean("mTray",true) == true) {
+		if(prefs.getBoolean(App.trayKey, true) == true) {
 			updateNotification();
 		}
 		IntentFilter filter = new IntentFilter();
@@ -147,7 +147,7 @@ public void onDestroy() {
 			String action = intent.getAction();
 			boolean enableWifi = prefs.getBoolean("wifiState", false);
 			boolean enableData = prefs.getBoolean("dataState", false);
-			if (action.equals("android.intent.action.SCREEN_ON")){
+			if (action.equals(Intent.ACTION_SCREEN_ON)){
 				App.log("Screen ON");
 				if(enableWifi && wifiWasOn) {
 					setWifi(true);
@@ -161,7 +161,7 @@ public void onDestroy() {
 				// Re-registering also delivers the current sticky battery state, so the display
 				// catches up.
 				registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-			}else if (action.equals("android.intent.action.SCREEN_OFF")){
+			}else if (action.equals(Intent.ACTION_SCREEN_OFF)){
 				App.log("Screen OFF");
 				App.log("Time to save some juice. Managing Wifi is " + enableWifi + " - Data is " + enableData);
 				if(enableWifi) {
@@ -339,16 +339,15 @@ public void onDestroy() {
 				temperature = temperature* 9 / 5 + 32;
 			}
 			technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-			// Codes follow the BatteryManager status constants: 2 charging, 3 discharging, 4 not
-			// charging, 5 full. Anything else, including the default 1, gives "".
-			int statusInt= intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
-			if(statusInt== 2){
+			// Any other status, including the default unknown, gives "".
+			int statusInt= intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+			if(statusInt== BatteryManager.BATTERY_STATUS_CHARGING){
 				status = getString(R.string.sCharging);
-			}else if(statusInt== 3){
+			}else if(statusInt== BatteryManager.BATTERY_STATUS_DISCHARGING){
 				status = "Discharging";
-			}else if(statusInt== 4){
+			}else if(statusInt== BatteryManager.BATTERY_STATUS_NOT_CHARGING){
 				status = "Not Charging";
-			}else if(statusInt== 5){
+			}else if(statusInt== BatteryManager.BATTERY_STATUS_FULL){
 				status = getString(R.string.sFull);
 			}else{
 				status = "";
@@ -389,7 +388,7 @@ public void onDestroy() {
 		    // Updates every placed SaverWidget at once.
 		    manager.updateAppWidget(widget, views);
 		    // Change notitfication about every change
-		    if(prefs.getBoolean("mTray",true) == true){
+		    if(prefs.getBoolean(App.trayKey, true) == true){
 		    	updateNotification();
 		    }
 		   }

@@ -42,7 +42,7 @@ public final class Config {
     }
 
     public static String base64Decode(String encoded) {
-        byte[] bytes = Base64.decode(encoded, 0);
+        byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
         try {
             return new String(bytes, "UTF-8");
         } catch (Exception e) {

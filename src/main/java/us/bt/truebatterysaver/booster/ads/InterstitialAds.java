@@ -56,7 +56,7 @@ public final class InterstitialAds {
                 this.progressDialog.dismiss();
             }
             Config.debugLog();
-        } else if (this.networkIndex >= 3) {
+        } else if (this.networkIndex >= Config.maxAdAttempts) {
             this.callback.onComplete();
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
