@@ -25,7 +25,6 @@ import com.applovin.c.g;
 import com.applovin.c.h;
 import com.facebook.d;
 import com.facebook.internal.f;
-import com.facebook.internal.j;
 import com.facebook.share.a.a;
 import com.facebook.share.model.ShareLinkContent;
 import com.startapp.android.publish.adsCommon.Ad;
@@ -93,7 +92,7 @@ public class AdverDis extends Activity
         if (!(callbackManager instanceof f)) {
             throw new com.facebook.h("Unexpected CallbackManager, please use the provided Factory.");
         }
-        ((j) shareDialog).a((f) callbackManager, new com.facebook.f<com.facebook.share.a_2.a>() {
+        shareDialog.a((f) callbackManager, new com.facebook.f<com.facebook.share.a_2.a>() {
             @Override
             public void a() {
                 App.log("SUCCESS SHARING FACEBOOK CONTENT");
@@ -125,10 +124,10 @@ public class AdverDis extends Activity
         prefsEditor = prefs.edit();
         shareUrl = "https://play.google.com/store/apps/details?id="+ getPackageName();
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar1);
-        fbCheckBox = (CheckBox)findViewById(R.id.chFb);
-        twitterCheckBox = (CheckBox)findViewById(R.id.chTw);
-        rewardedVideoCheckBox = (CheckBox)findViewById(R.id.chRewardedVideo);
+        progressBar = findViewById(R.id.progressBar1);
+        fbCheckBox = findViewById(R.id.chFb);
+        twitterCheckBox = findViewById(R.id.chTw);
+        rewardedVideoCheckBox = findViewById(R.id.chRewardedVideo);
 
 
 

@@ -43,8 +43,8 @@ public final class AppListAdapter extends ArrayAdapter<ApplicationInfo> {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.app_list_row, parent, false);
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.title = (TVBold) rowView.findViewById(R.id.app_title);
-			viewHolder.icon = (ImageView) rowView.findViewById(R.id.app_icon);
+			viewHolder.title = rowView.findViewById(R.id.app_title);
+			viewHolder.icon = rowView.findViewById(R.id.app_icon);
 			rowView.setTag(viewHolder);
 		}
 		ViewHolder holder = (ViewHolder) rowView.getTag();

@@ -49,7 +49,7 @@ public class LaunchActivity extends Activity implements RemoteConfig.ConfigCallb
                 App.installedApps.add(info);
             }
         }
-        ListView appsList = (ListView) findViewById(R.id.apps_list);
+        ListView appsList = findViewById(R.id.apps_list);
         appsList.setAdapter(new AppListAdapter(this, App.installedApps, getPackageManager()));
 
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
@@ -58,7 +58,7 @@ public class LaunchActivity extends Activity implements RemoteConfig.ConfigCallb
     }
 
     private void bindSetting(int viewId, final String key, boolean defaultValue) {
-        CheckBox checkBox = (CheckBox) findViewById(viewId);
+        CheckBox checkBox = findViewById(viewId);
         checkBox.setChecked(App.preferences.getBoolean(key, defaultValue));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -111,7 +111,7 @@ public class ServiceReceiver extends Service{
 		DecimalFormat df = new DecimalFormat("0.00");
 		// Voltage arrives in millivolts and is shown as volts with two decimals: 4123 gives
 		// "4.12V".
-		String notificationText = String.valueOf(temperature) + " " + tempUnit + " - " + df.format((float) voltage / (float) 1000) + "V";
+		String notificationText = String.valueOf(temperature) + " " + tempUnit + " - " + df.format(voltage / 1000) + "V";
 		// Looked up by name at runtime; the result is 0 when no drawable of that name exists.
 		int imgID = getResources().getIdentifier("bat" + img + level, "drawable", "us.bt.truebatterysaver.booster");
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, LaunchActivity.class),

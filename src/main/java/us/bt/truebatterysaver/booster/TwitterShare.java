@@ -57,7 +57,7 @@ public class TwitterShare extends Activity {
 		loadingDialog.setIndeterminate(true);
 		loadingDialog.show();
 		shareUrl = "https://play.google.com/store/apps/details?id=" +this.getApplicationContext().getPackageName();
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebViewClient(new OAuthWebClient());
 		prefs = getApplicationContext().getSharedPreferences(App.prefsName, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
