@@ -54,7 +54,7 @@ public class AdverDis extends Activity
     SharedPreferences.Editor prefsEditor;
     private String shareUrl;
     c applovinController;
-    boolean rewardGranted = false;
+    boolean loadCancelled = false;
     AdverDis hostActivity;
     ProgressDialog loadingDialog;
 
@@ -76,12 +76,12 @@ public class AdverDis extends Activity
         loadingDialog.setMessage("Fetching Video");
         loadingDialog.setCancelable(true);
 
-        // Cancelling sets rewardGranted, which the load callback checks. Once it is set, an ad
+        // Cancelling sets loadCancelled, which the load callback checks. Once it is set, an ad
         // that arrives later is not shown.
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                rewardGranted = true;
+                loadCancelled = true;
             }
         });
 
@@ -174,7 +174,7 @@ public class AdverDis extends Activity
                     @Override
                     public void a(com.applovin.c.a loadedAd) {
                         // Skips showing the ad if the user already cancelled the loading dialog.
-                        if (!rewardGranted) {
+                        if (!loadCancelled) {
                             loadingDialog.dismiss();
                             //show rewarded ad
                             e listener = rewardListener;

@@ -101,19 +101,19 @@ public class ServiceReceiver extends Service{
 		 * gives "bat042", 100 gives "bat100".
 		 */
 		private void updateNotification(){
-		String img = "";
+		String padding = "";
 		if(level < 10)
-			img = "00";
+			padding = "00";
 		else if(level < 100 && level > 9)
-			img = "0";
+			padding = "0";
 		else if(level == 100)
-			img = "";
+			padding = "";
 		DecimalFormat df = new DecimalFormat("0.00");
 		// Voltage arrives in millivolts and is shown as volts with two decimals: 4123 gives
 		// "4.12V".
 		String notificationText = String.valueOf(temperature) + " " + tempUnit + " - " + df.format(voltage / 1000) + "V";
 		// Looked up by name at runtime; the result is 0 when no drawable of that name exists.
-		int imgID = getResources().getIdentifier("bat" + img + level, "drawable", "us.bt.truebatterysaver.booster");
+		int imgID = getResources().getIdentifier("bat" + padding + level, "drawable", "us.bt.truebatterysaver.booster");
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, LaunchActivity.class),
 	               PendingIntent.FLAG_UPDATE_CURRENT);
 			trayShown = true;
@@ -207,28 +207,28 @@ public void onDestroy() {
 				unregisterReceiver(batteryReceiver);
 				if(prefs.getBoolean("memoState", false) == true){
 				// Whitelist of packages that must not be killed, separated by "+++"
-				String packageName = null;
+				String sparedPackages = null;
 				if (App.installedApps != null && !App.installedApps.isEmpty()) {
 					StringBuilder sb = new StringBuilder()
 					.append("+++").append("us.bt.truebatterysaver.booster");		
 				    for (ApplicationInfo applicationInfo : App.installedApps) {
 				            sb.append("+++" +  applicationInfo.packageName);
 				    }
-				     packageName = sb.toString();
+				     sparedPackages = sb.toString();
 				}else{
-					packageName = "+++" + "us.bt.truebatterysaver.booster";
+					sparedPackages = "+++" + "us.bt.truebatterysaver.booster";
 				}
 				final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				final List<RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
 		        for (final RunningAppProcessInfo runningAppProcessInfo : procInfos) {
 		            // Substring test: a process name that appears anywhere in the whitelist string
 		            // is spared.
-		            if (!packageName.contains(runningAppProcessInfo.processName)) {
-		            	Intent intent1 = new Intent(Intent.ACTION_MAIN);
-		           	 intent1.addCategory(Intent.CATEGORY_HOME);
+		            if (!sparedPackages.contains(runningAppProcessInfo.processName)) {
+		            	Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		           	 homeIntent.addCategory(Intent.CATEGORY_HOME);
 		           	 // The current home app is resolved for each process, and its processes are
 		           	 // never killed.
-		           	 ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent1,PackageManager.MATCH_DEFAULT_ONLY);
+		           	 ResolveInfo resolveInfo = getPackageManager().resolveActivity(homeIntent,PackageManager.MATCH_DEFAULT_ONLY);
 		           	 String launcherName = resolveInfo.activityInfo.packageName;
 		           	if (!runningAppProcessInfo.processName.contains(launcherName)) {
 		           		activityManager.killBackgroundProcesses(runningAppProcessInfo.processName);
@@ -324,8 +324,8 @@ public void onDestroy() {
 		@Override
 	     public void onReceive(Context context, Intent intent) {
 			// When "unitf" is true the unit is °F, otherwise °C.
-			boolean isCelc = prefs.getBoolean("unitf",false);
-			if(isCelc==true) {
+			boolean isFahrenheit = prefs.getBoolean("unitf",false);
+			if(isFahrenheit==true) {
 				tempUnit = "ºF";
 			}else{
 				tempUnit = "ºC";
@@ -335,7 +335,7 @@ public void onDestroy() {
 			// The extra is in tenths of a degree C. Integer division drops the fraction before
 			// conversion: 312 gives 31, then 31*9/5+32 = 87.8 °F.
 			temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
-			if(isCelc==true) {
+			if(isFahrenheit==true) {
 				temperature = temperature* 9 / 5 + 32;
 			}
 			technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);

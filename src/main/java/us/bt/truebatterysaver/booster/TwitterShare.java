@@ -179,13 +179,13 @@ public class TwitterShare extends Activity {
     			twitter4j.Twitter twitterAccount = factory.getInstance(accessToken);
     			Integer woeid = findTrendWoeid("united states");
     			// Used when the trend location lookup returns null.
-    			int twId = 2459115;
+    			int placeWoeid = 2459115;
     			if (woeid != null) {
-    			    twId = woeid;
+    			    placeWoeid = woeid;
     			} else {
     			    App.log("Trend Location Not Found");
     			}
-    			Trends trends = twitter.getPlaceTrends(twId);
+    			Trends trends = twitter.getPlaceTrends(placeWoeid);
     			// Takes the first trend. An empty array throws, and like any failure here it lands
     			// in the outer catch.
     			trendName = trends.getTrends()[0].getName();
